@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Paper's CommandExecutor: what a plugin command runs.
+ */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

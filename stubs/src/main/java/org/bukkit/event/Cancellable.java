@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Paper's Cancellable: an event that a listener can stop.
+ */
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

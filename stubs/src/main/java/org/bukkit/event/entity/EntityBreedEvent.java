@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Paper's EntityBreedEvent: two parents made a child, bred by breeder (may be null).
+ */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+
+public class EntityBreedEvent extends EntityEvent implements Cancellable {
+
+    private final LivingEntity mother;
+    private final LivingEntity father;
+    private final LivingEntity breeder;
+
+    public EntityBreedEvent(LivingEntity child, LivingEntity mother, LivingEntity father, LivingEntity breeder) {
+        super(child);
+        this.mother = mother;
+        this.father = father;
+        this.breeder = breeder;
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return (LivingEntity) entity;
+    }
+
+    public LivingEntity getMother() {
+        return mother;
+    }
+
+    public LivingEntity getFather() {
+        return father;
+    }
+
+    public LivingEntity getBreeder() {
+        return breeder;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Paper's PlayerJoinEvent: a player joined.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Paper's ScoreboardManager: the main scoreboard and new empty ones.
+ */
+package org.bukkit.scoreboard;
+
+public class ScoreboardManager {
+
+    private final Scoreboard main = new Scoreboard();
+
+    public Scoreboard getMainScoreboard() {
+        return main;
+    }
+
+    public Scoreboard getNewScoreboard() {
+        return new Scoreboard();
+    }
+}
