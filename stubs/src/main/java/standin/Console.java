@@ -84,6 +84,7 @@ public final class Console {
             System.exit(2);
         }
         Console console = new Console(new File(args[0]), new File(args.length > 1 ? args[1] : "."));
+        console.server.getScheduler().awaitAsync();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -98,7 +99,11 @@ public final class Console {
         int waiting = 0;
         long nextTick = System.nanoTime();
         while (console.running) {
-            while (waiting == 0 && console.running && !input.isEmpty()) waiting = console.exec(input.poll());
+            // One line a tick, so that what a line schedules has run before the next line.
+            if (waiting == 0 && !input.isEmpty()) {
+                waiting = console.exec(input.poll());
+                console.server.getScheduler().awaitAsync();
+            }
             if (!console.running) break;
             console.server.tick();
             if (waiting > 0) waiting--;
@@ -147,7 +152,7 @@ public final class Console {
                 }
                 case "as" -> command(player(a[1]), line.substring(line.indexOf('/')).trim());
                 case "wait" -> {
-                    return (int) Math.round(Double.parseDouble(a[1]) * 20);
+                    return (int) Math.max(0, Math.round(Double.parseDouble(a[1]) * 20));
                 }
                 case "stop" -> stop();
                 case "world" -> server.print("World " + server.createWorld(a[1]).getName() + " is ready");
@@ -198,7 +203,7 @@ public final class Console {
                     boolean moved = player.teleport(location(player.getWorld(), a, 2), cause);
                     server.print(player.getName() + (moved ? " is at " + player.getLocation() : " was not teleported"));
                 }
-                case "unload" -> server.print(chunk(a).unload() ? "Chunk unloaded" : "Chunk kept loaded by a plugin ticket");
+                case "unload" -> server.print(chunk(a).unload() ? "Chunk unloaded" : "Chunk kept loaded by a player or a plugin ticket");
                 case "load" -> {
                     chunk(a).load();
                     server.print("Chunk loaded");
@@ -229,6 +234,7 @@ public final class Console {
     private void join(String[] a) {
         if (server.getPlayer(a[1]) != null) throw new IllegalArgumentException(a[1] + " is online already");
         Player player = new Player(a[1], a.length > 2 && a[2].equalsIgnoreCase("op"), new Location(world("world"), 0, 64, 0));
+        player.getLocation().getChunk().load();
         server.addEntity(player);
         server.print(player.getName() + " joined the game");
         Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));

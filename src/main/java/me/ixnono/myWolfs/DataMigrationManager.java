@@ -41,9 +41,10 @@ public class DataMigrationManager {
             }
         }
 
+        plugin.getLogger().info("Config migration added " + added + " missing keys.");
+        if (added == 0) return;
         try {
             current.save(file);
-            plugin.getLogger().info("Config migration added " + added + " missing keys.");
         } catch (IOException e) {
             plugin.getLogger().severe("Could not save config.yml after migration!");
         }

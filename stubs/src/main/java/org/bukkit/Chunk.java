@@ -1,10 +1,13 @@
 /*
  * Stand-in for Paper's Chunk: 16 by 16 blocks of a world, loaded or not. Unloading fires
- * EntityRemoveFromWorldEvent for each entity in it and is refused while a plugin holds a ticket.
+ * EntityRemoveFromWorldEvent for each entity in it and is refused while a player stands in it or
+ * a plugin holds a ticket.
  */
 package org.bukkit;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import com.destroystokyo.paper.event.entity.EntityRemoveFromWorldEvent;
@@ -48,12 +51,12 @@ public class Chunk {
     }
 
     public boolean unload() {
-        if (!tickets.isEmpty()) return false;
+        List<Entity> inside = new ArrayList<>();
         for (Entity entity : world.getEntities()) {
-            if (!(entity instanceof Player) && entity.getLocation().getChunk() == this) {
-                Bukkit.getPluginManager().callEvent(new EntityRemoveFromWorldEvent(entity));
-            }
+            if (entity.getLocation().getChunk() == this) inside.add(entity);
         }
+        if (!tickets.isEmpty() || inside.stream().anyMatch(Player.class::isInstance)) return false;
+        for (Entity entity : inside) Bukkit.getPluginManager().callEvent(new EntityRemoveFromWorldEvent(entity));
         loaded = false;
         return true;
     }
