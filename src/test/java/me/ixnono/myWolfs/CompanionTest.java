@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -55,7 +56,9 @@ class CompanionTest extends StandIn {
         call("ScoreboardManager", "showScoreboard", player("Steve"));
         String board = run("sidebar Steve");
         assertTrue(board.contains("SERVER'S BEST WOLVES\n14 Master Wolf (Level)\n13 1. Wolf-2 (Steve) 3\n12 2. Wolf (Steve) 1\n11 3. None"));
-        assertTrue(board.contains("8 1. Wolf-2 (Steve) " + String.format("%.2f", entity(2).getAttribute(org.bukkit.attribute.Attribute.ATTACK_DAMAGE).getValue())));
+        double first = entity(1).getAttribute(Attribute.ATTACK_DAMAGE).getValue();
+        double second = entity(2).getAttribute(Attribute.ATTACK_DAMAGE).getValue();
+        assertTrue(board.contains("8 1. " + (first >= second ? "Wolf (Steve) " : "Wolf-2 (Steve) ") + String.format("%.2f", Math.max(first, second))));
         assertTrue(board.contains("3 1. Wolf"));
         assertTrue(run("wait 20", "sidebar Steve").contains("Steve has no sidebar"));
     }

@@ -27,12 +27,12 @@ class LifecycleTest extends StandIn {
         System.setProperty("https.proxyPort", "9");
         try {
             console = new Console(new File("target/classes"), folder.toFile());
-            assertTrue(run("").contains("Could not check for updates"));
+            assertTrue(log().contains("Could not check for updates"));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
-        assertTrue(console.getServer().output.contains("[INFO] [MyWolfs] MyWolfs enabled successfully!"));
+        assertTrue(log().contains("[INFO] [MyWolfs] MyWolfs enabled successfully!"));
         assertEquals(3, yaml("config.yml").getInt("max_wolves", 0));
         assertTrue(file("wolves.yml").exists() && file("foxes.yml").exists());
     }
@@ -75,7 +75,7 @@ class LifecycleTest extends StandIn {
         String url = "http://127.0.0.1:" + releases.getAddress().getPort() + "/v2/project/%id%/version";
         try {
             start("settings.update_check_url", url);
-            assertTrue(run("").contains("MyWolfs 9.9.9 is available; this server runs " + console.getPlugin().getDescription().getVersion()));
+            assertTrue(log().contains("MyWolfs 9.9.9 is available; this server runs " + console.getPlugin().getDescription().getVersion()));
             assertTrue(run("join Alex op").contains("[Alex] MyWolfs 9.9.9 is out"));
             assertFalse(run("join Bob").contains("[Bob]"));
 
@@ -86,12 +86,12 @@ class LifecycleTest extends StandIn {
         try {
             start("settings.update_check_url", "http://127.0.0.1:" + same.getAddress().getPort() + "/v2/project/%id%/version");
             assertFalse(run("join Alex op").contains("[Alex]"));
-            assertFalse(String.join("\n", console.getServer().output).contains("available"));
+            assertFalse(log().contains("available"));
         } finally {
             same.stop(0);
         }
         start();
-        assertTrue(run("").contains("Could not check for updates"));
-        assertTrue(console.getServer().output.contains("[INFO] [MyWolfs] MyWolfs enabled successfully!"));
+        assertTrue(log().contains("Could not check for updates"));
+        assertTrue(log().contains("[INFO] [MyWolfs] MyWolfs enabled successfully!"));
     }
 }

@@ -45,6 +45,15 @@ abstract class StandIn {
         }
     }
 
+    /** Everything printed since the start, once the asynchronous tasks have finished. */
+    String log() throws Exception {
+        console.run("");
+        List<String> output = console.getServer().output;
+        synchronized (output) {
+            return String.join("\n", output);
+        }
+    }
+
     File file(String name) {
         return folder.resolve("plugins/MyWolfs/" + name).toFile();
     }
