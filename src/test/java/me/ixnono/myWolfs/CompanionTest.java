@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -49,18 +48,19 @@ class CompanionTest extends StandIn {
     }
 
     @Test
-    void leaderboardShowsTheTopWolvesForTwentySeconds() throws Exception {
-        start("settings.autosave_interval_minutes", 1);
+    void leaderboardShowsTheStoredTopWolvesForTwentySeconds() throws Exception {
+        start();
         run("join Steve op", "spawn wolf 2 64 0", "spawn wolf 3 64 0", "tame #1 Steve", "tame #2 Steve", "wait 1",
-                "as Steve /wolfs admin setlevel Wolf-2 3", "wait 60");
+                "as Steve /wolfs admin setlevel Wolf-2 3", "stop");
+        // A new start fills the cache from wolves.yml before Steve's name is known again.
+        start("settings.autosave_interval_minutes", 1);
+        run("join Steve op", "wait 44");
         call("ScoreboardManager", "showScoreboard", player("Steve"));
         String board = run("sidebar Steve");
-        assertTrue(board.contains("SERVER'S BEST WOLVES\n14 Master Wolf (Level)\n13 1. Wolf-2 (Steve) 3\n12 2. Wolf (Steve) 1\n11 3. None"));
-        double first = entity(1).getAttribute(Attribute.ATTACK_DAMAGE).getValue();
-        double second = entity(2).getAttribute(Attribute.ATTACK_DAMAGE).getValue();
-        assertTrue(board.contains("8 1. " + (first >= second ? "Wolf (Steve) " : "Wolf-2 (Steve) ") + String.format("%.2f", Math.max(first, second))));
-        assertTrue(board.contains("3 1. Wolf"));
-        assertTrue(run("wait 20", "sidebar Steve").contains("Steve has no sidebar"));
+        assertTrue(board.contains("SERVER'S BEST WOLVES\n14 Master Wolf (Level)\n13 1. Wolf-2 (Offline) 3\n12 2. Wolf (Offline) 1\n11 3. None"));
+        assertTrue(board.contains("9 Strongest Wolf (Dmg)\n8 1. Wolf") && board.contains("3 1. Wolf"));
+        assertTrue(run("wait 16", "sidebar Steve").contains("13 1. Wolf-2 (Steve) 3"));
+        assertTrue(run("wait 4", "sidebar Steve").contains("Steve has no sidebar"));
     }
 
     @Test

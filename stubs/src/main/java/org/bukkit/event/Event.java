@@ -1,10 +1,18 @@
 /*
- * Stand-in for Paper's Event: something that happened, handed to listeners. Cancellable events
- * keep their cancelled flag here.
+ * Stand-in for Paper's Event: something that happened, handed to listeners. The cancelled flag
+ * lives here for every event that implements Cancellable.
  */
 package org.bukkit.event;
 
 public abstract class Event {
 
-    protected boolean cancelled;
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
 }

@@ -35,14 +35,4 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
     public LivingEntity getBreeder() {
         return breeder;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }

@@ -34,16 +34,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         return damage;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
-
     public enum DamageCause {
         ENTITY_ATTACK, CUSTOM
     }

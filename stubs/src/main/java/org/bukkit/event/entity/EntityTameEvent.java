@@ -24,14 +24,4 @@ public class EntityTameEvent extends EntityEvent implements Cancellable {
     public AnimalTamer getOwner() {
         return owner;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }

@@ -19,14 +19,4 @@ public class EntityTargetLivingEntityEvent extends EntityEvent implements Cancel
     public LivingEntity getTarget() {
         return target;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }

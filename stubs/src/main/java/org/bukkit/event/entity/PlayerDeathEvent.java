@@ -16,14 +16,4 @@ public class PlayerDeathEvent extends EntityDeathEvent implements Cancellable {
     public Player getEntity() {
         return (Player) entity;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }

@@ -19,14 +19,4 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }

@@ -26,14 +26,4 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     public EquipmentSlot getHand() {
         return hand;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }

@@ -30,14 +30,4 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     public void setTo(Location to) {
         this.to = to;
     }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
 }
