@@ -15,7 +15,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
 
-import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
@@ -78,7 +77,7 @@ public class BukkitScheduler {
         try {
             task.runnable.run();
         } catch (RuntimeException e) {
-            Bukkit.getServer().createLogger(task.plugin.getName()).log(Level.SEVERE, "Task failed", e);
+            task.plugin.getLogger().log(Level.SEVERE, "Task failed", e);
         }
     }
 }
