@@ -98,6 +98,11 @@ public class Server {
         return new ArrayList<>(entities);
     }
 
+    /** Whether the entity is in the world, without copying the list. */
+    public boolean hasEntity(Entity entity) {
+        return entities.contains(entity);
+    }
+
     public Entity getEntity(UUID uuid) {
         for (Entity entity : entities) {
             if (entity.getUniqueId().equals(uuid) && entity.isValid()) return entity;

@@ -75,11 +75,11 @@ public class Entity {
     }
 
     public boolean isValid() {
-        return !dead && Bukkit.getServer().getAllEntities().contains(this) && location.getChunk().isLoaded();
+        return !dead && Bukkit.getServer().hasEntity(this) && location.getChunk().isLoaded();
     }
 
     public void remove() {
-        if (!Bukkit.getServer().getAllEntities().contains(this)) return;
+        if (!Bukkit.getServer().hasEntity(this)) return;
         Bukkit.getPluginManager().callEvent(new EntityRemoveFromWorldEvent(this));
         Bukkit.getServer().removeEntity(this);
     }

@@ -55,7 +55,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     @Override
     public boolean isOnline() {
-        return Bukkit.getServer().getAllEntities().contains(this);
+        return Bukkit.getServer().hasEntity(this);
     }
 
     @Override
