@@ -62,11 +62,12 @@ import org.bukkit.scoreboard.Score;
 
 public final class Console {
 
-    private final Server server = new Server();
+    private final Server server;
     private final JavaPlugin plugin;
     private boolean running = true;
 
     public Console(File pluginFile, File serverFolder) throws Exception {
+        server = new Server(serverFolder);
         Bukkit.setServer(server);
         server.createWorld("world");
         plugin = JavaPluginLoader.load(server, pluginFile, serverFolder);
@@ -268,7 +269,7 @@ public final class Console {
     }
 
     private void tame(Wolf wolf, Player player) {
-        EntityTameEvent event = new EntityTameEvent(wolf, player);
+        EntityTameEvent event = new EntityTameEvent(wolf);
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) wolf.setOwner(player);
         server.print(name(wolf) + (event.isCancelled() ? " was not tamed" : " is tamed by " + player.getName()));
@@ -282,7 +283,7 @@ public final class Console {
             if (wolfMother.isTamed()) wolf.setOwner(wolfMother.getOwner());
         }
         if (baby instanceof Fox fox) fox.setFirstTrustedPlayer(breeder);
-        EntityBreedEvent event = new EntityBreedEvent((LivingEntity) baby, mother, father, breeder);
+        EntityBreedEvent event = new EntityBreedEvent((LivingEntity) baby, mother, father);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             server.print("Breeding was cancelled");

@@ -1,8 +1,9 @@
 /*
  * Brings the data folder's config.yml up to the version bundled in the jar before anything reads
  * it. It runs first in onEnable, before the KEY_ fields are set, so it works on files alone. A
- * missing config.yml is written from the jar; otherwise every key the bundled file has and the
- * file lacks is added, and every value already there is kept.
+ * missing config.yml is written from the jar, and one that can't be read is left as it is;
+ * otherwise every key the bundled file has and the file lacks is added, and every value already
+ * there is kept.
  */
 package me.ixnono.myWolfs;
 
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public class DataMigrationManager {
@@ -31,7 +33,13 @@ public class DataMigrationManager {
             return;
         }
 
-        YamlConfiguration current = YamlConfiguration.loadConfiguration(file);
+        YamlConfiguration current = new YamlConfiguration();
+        try {
+            current.load(file);
+        } catch (IOException | InvalidConfigurationException e) {
+            plugin.getLogger().severe("Could not read config.yml, so it was left as it is.");
+            return;
+        }
         int added = 0;
         // Only values are copied; the sections that hold them are made on the way.
         for (String key : bundled.getKeys(true)) {

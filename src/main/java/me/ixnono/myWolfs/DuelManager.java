@@ -582,12 +582,17 @@ public class DuelManager {
                 restorePets(session.ghostSupports, session);
 
                 // Invulnerability and the freeze are lifted 60 ticks after the teleport, 140 ticks
-                // after endDuel was called.
+                // after endDuel was called. The walk and fly speeds are set back as the countdown's
+                // "go" does, for a duel that ended before it.
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        if (p1 != null && p1.isOnline()) p1.setInvulnerable(false);
-                        if (p2 != null && p2.isOnline()) p2.setInvulnerable(false);
+                        for (Player p : new Player[] {p1, p2}) {
+                            if (p == null || !p.isOnline()) continue;
+                            p.setInvulnerable(false);
+                            p.setWalkSpeed(0.2f);
+                            p.setFlySpeed(0.1f);
+                        }
                         frozenPlayers.remove(session.player1);
                         frozenPlayers.remove(session.player2);
                     }

@@ -90,7 +90,7 @@ class CommandTest extends StandIn {
         assertTrue(run("as Steve /wolfs confirm").contains("[Steve] Nothing to confirm."));
         assertTrue(run("as Steve /wolfs remove Wolf").contains("[Steve] Type /wolfs confirm"));
         LivingEntity wolf = entity(1);
-        assertTrue(run("as Steve /wolfs confirm").contains("[Steve] Wolf was released."));
+        assertTrue(run("as Steve /wolfs confirm").contains("[Steve] Wolf was removed."));
         assertFalse(wolf.isValid());
         assertNull(yaml("wolves.yml").get("wolves." + wolf.getUniqueId()));
     }

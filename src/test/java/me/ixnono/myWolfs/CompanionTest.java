@@ -52,14 +52,14 @@ class CompanionTest extends StandIn {
         start();
         run("join Steve op", "spawn wolf 2 64 0", "spawn wolf 3 64 0", "tame #1 Steve", "tame #2 Steve", "wait 1",
                 "as Steve /wolfs admin setlevel Wolf-2 3", "stop");
-        // A new start fills the cache from wolves.yml before Steve's name is known again.
+        // A new start fills the cache from wolves.yml, naming the owner the server remembers.
         start("settings.autosave_interval_minutes", 1);
-        run("join Steve op", "wait 44");
+        run("join Steve op", "spawn wolf 2 64 0", "tame #1 Steve", "wait 44");
         call("ScoreboardManager", "showScoreboard", player("Steve"));
         String board = run("sidebar Steve");
-        assertTrue(board.contains("SERVER'S BEST WOLVES\n14 Master Wolf (Level)\n13 1. Wolf-2 (Offline) 3\n12 2. Wolf (Offline) 1\n11 3. None"));
+        assertTrue(board.contains("SERVER'S BEST WOLVES\n14 Master Wolf (Level)\n13 1. Wolf-2 (Steve) 3\n12 2. Wolf (Steve) 1\n11 3. None"));
         assertTrue(board.contains("9 Strongest Wolf (Dmg)\n8 1. Wolf") && board.contains("3 1. Wolf"));
-        assertTrue(run("wait 16", "sidebar Steve").contains("13 1. Wolf-2 (Steve) 3"));
+        assertTrue(run("wait 16", "sidebar Steve").contains("11 3. Wolf-3 (Steve) 1"));
         assertTrue(run("wait 4", "sidebar Steve").contains("Steve has no sidebar"));
     }
 
@@ -69,6 +69,7 @@ class CompanionTest extends StandIn {
         run("join Steve", "join Alex", "tp Alex 10 64 0", "spawn wolf 2 64 0", "spawn wolf 12 64 0", "tame #1 Steve", "tame #2 Alex", "wait 1");
         call("DuelManager", "startDuel", player("Steve"), player("Alex"));
         assertTrue(run("move Steve 5 64 0").contains("Steve is at world 0.0,64.0,0.0"));
+        assertTrue(run("tp Steve 0 64 5 ENDER_PEARL").contains("Steve is at world 0.0,64.0,5.0"));
         assertTrue(run("wait 3").contains("[Alex] Fight!"));
         assertTrue(run("move Steve 5 64 0").contains("Steve is at world 5.0"));
         assertTrue(run("as Steve /wolfs list").contains("[Steve] You cannot do that during a duel."));
@@ -84,5 +85,16 @@ class CompanionTest extends StandIn {
         assertTrue(entity(1).getActivePotionEffects().isEmpty());
         assertTrue(run("target #1 Alex").contains("#1 WOLF may not target Alex"));
         assertTrue(run("target #1 Steve").contains("#1 WOLF targets Steve"));
+    }
+
+    @Test
+    void aDuelEndedInItsCountdownGivesTheSpeedsBack() throws Exception {
+        start();
+        run("join Steve", "join Alex");
+        call("DuelManager", "startDuel", player("Steve"), player("Alex"));
+        assertTrue(run("wait 1", "quit Alex").contains("[Steve] Alex left: Steve wins the duel."));
+        run("wait 8");
+        assertEquals(0.2f, player("Steve").getWalkSpeed());
+        assertEquals(0.1f, player("Steve").getFlySpeed());
     }
 }

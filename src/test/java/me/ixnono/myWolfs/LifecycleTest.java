@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.NamespacedKey;
@@ -15,23 +15,14 @@ import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
-import standin.Console;
 import standin.ReleasesApi;
 
 class LifecycleTest extends StandIn {
 
     @Test
     void firstStartWritesTheBundledConfigAndEmptyStores() throws Exception {
-        // No config.yml yet, so the shipped update URL is used: a proxy setting keeps it on this machine.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            console = new Console(new File("target/classes"), folder.toFile());
-            assertTrue(log().contains("Could not check for updates"));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        startOnFiles();
+        assertTrue(log().contains("Could not check for updates"));
         assertTrue(log().contains("[INFO] [MyWolfs] MyWolfs enabled successfully!"));
         assertEquals(3, yaml("config.yml").getInt("max_wolves", 0));
         assertTrue(file("wolves.yml").exists() && file("foxes.yml").exists());
@@ -42,6 +33,16 @@ class LifecycleTest extends StandIn {
         start("max_wolves", 5);
         assertEquals(5, yaml("config.yml").getInt("max_wolves", 0));
         assertEquals("<gold>=== MyWolfs ===", yaml("config.yml").getString("messages.help_header"));
+    }
+
+    @Test
+    void migrationLeavesAnUnreadableConfigAsItIs() throws Exception {
+        String text = "max_wolves: 7\nmessages:\n  help_header: '<gold>unclosed\n";
+        file("config.yml").getParentFile().mkdirs();
+        Files.writeString(file("config.yml").toPath(), text);
+        startOnFiles();
+        assertTrue(log().contains("[SEVERE] [MyWolfs] Could not read config.yml, so it was left as it is."));
+        assertEquals(text, Files.readString(file("config.yml").toPath()));
     }
 
     @Test

@@ -35,6 +35,22 @@ abstract class StandIn {
         console = new Console(new File("target/classes"), folder.toFile());
     }
 
+    /**
+     * Starts the server on the config.yml that is there, if any. Without a readable update URL the
+     * shipped one is used, so a proxy setting keeps the check on this machine.
+     */
+    void startOnFiles() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            console = new Console(new File("target/classes"), folder.toFile());
+            console.run("");
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** Runs console lines and gives what they printed. */
     String run(String... lines) throws Exception {
         List<String> output = console.getServer().output;

@@ -30,10 +30,6 @@ public class Chunk {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public int getX() {
         return x;
     }
@@ -69,9 +65,5 @@ public class Chunk {
 
     public boolean removePluginChunkTicket(Plugin plugin) {
         return tickets.remove(plugin);
-    }
-
-    public Set<Plugin> getPluginChunkTickets() {
-        return new HashSet<>(tickets);
     }
 }

@@ -1,19 +1,12 @@
 /*
- * Stand-in for Paper's Color: an RGB colour.
+ * Stand-in for Paper's Color: the colours MyWolfs names, which nothing draws here.
  */
 package org.bukkit;
 
 public final class Color {
 
-    public static final Color RED = new Color(0xFF0000);
+    public static final Color RED = new Color();
 
-    private final int rgb;
-
-    private Color(int rgb) {
-        this.rgb = rgb;
-    }
-
-    public int asRGB() {
-        return rgb;
+    private Color() {
     }
 }

@@ -4,5 +4,5 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, BONE, CHICKEN, DIAMOND, EMERALD, GOLD_INGOT, IRON_INGOT
+    AIR, CHICKEN, DIAMOND, EMERALD, GOLD_INGOT, IRON_INGOT
 }

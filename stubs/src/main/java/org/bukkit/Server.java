@@ -1,17 +1,23 @@
 /*
  * Stand-in for a Paper server's state: worlds, entities, online players, the plugin manager,
  * scheduler and scoreboards. print is the console: every log line and every player message goes
- * to standard output and into output, where tests read it.
+ * to standard output and into output, where tests read it. The names of the players who ever
+ * joined are kept in usercache.properties in the server folder, as a Paper server's user cache.
  */
 package org.bukkit;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -35,11 +41,21 @@ public class Server {
 
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final Map<UUID, String> seenNames = new HashMap<>();
+    private final Properties seenNames = new Properties();
+    private final File nameFile;
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private int lastEntityId;
+
+    public Server(File folder) {
+        nameFile = new File(folder, "usercache.properties");
+        try (Reader in = Files.newBufferedReader(nameFile.toPath())) {
+            seenNames.load(in);
+        } catch (IOException e) {
+            // No player has joined this server yet.
+        }
+    }
 
     public void print(String line) {
         output.add(line);
@@ -140,11 +156,11 @@ public class Server {
         return players;
     }
 
-    /** Online, the player itself; otherwise a record whose name is known once it has joined. */
+    /** Online, the player itself; otherwise a record whose name is known once it has ever joined. */
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
         Player online = getPlayer(uuid);
         if (online != null) return online;
-        String name = seenNames.get(uuid);
+        String name = seenNames.getProperty(uuid.toString());
         return new OfflinePlayer() {
             @Override
             public UUID getUniqueId() {
@@ -178,7 +194,13 @@ public class Server {
 
     public void addEntity(Entity entity) {
         entities.add(entity);
-        if (entity instanceof Player player) seenNames.put(player.getUniqueId(), player.getName());
+        if (!(entity instanceof Player player)) return;
+        seenNames.setProperty(player.getUniqueId().toString(), player.getName());
+        try (Writer out = Files.newBufferedWriter(nameFile.toPath())) {
+            seenNames.store(out, "Names of the players who joined");
+        } catch (IOException e) {
+            print("[WARNING] Cannot save " + nameFile + ": " + e);
+        }
     }
 
     public void removeEntity(Entity entity) {

@@ -1,29 +1,18 @@
 /*
- * Stand-in for Paper's AttributeInstance: a base value plus the amounts of its modifiers.
+ * Stand-in for Paper's AttributeInstance: a base value. The stand-in makes no modifiers, so an
+ * attribute has none to add to it or to remove.
  */
 package org.bukkit.attribute;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public class AttributeInstance {
 
-    private final Attribute attribute;
-    private final List<AttributeModifier> modifiers = new ArrayList<>();
     private double baseValue;
 
-    public AttributeInstance(Attribute attribute, double baseValue) {
-        this.attribute = attribute;
+    public AttributeInstance(double baseValue) {
         this.baseValue = baseValue;
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
     }
 
     public void setBaseValue(double value) {
@@ -31,20 +20,13 @@ public class AttributeInstance {
     }
 
     public double getValue() {
-        double value = baseValue;
-        for (AttributeModifier modifier : modifiers) value += modifier.getAmount();
-        return value;
+        return baseValue;
     }
 
     public Collection<AttributeModifier> getModifiers() {
-        return new ArrayList<>(modifiers);
-    }
-
-    public void addModifier(AttributeModifier modifier) {
-        modifiers.add(modifier);
+        return List.of();
     }
 
     public void removeModifier(AttributeModifier modifier) {
-        modifiers.remove(modifier);
     }
 }

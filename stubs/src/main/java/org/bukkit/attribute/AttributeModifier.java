@@ -1,25 +1,8 @@
 /*
- * Stand-in for Paper's AttributeModifier: a keyed amount added to an attribute.
+ * Stand-in for Paper's AttributeModifier: an amount added to an attribute. Nothing in the
+ * stand-in makes one; the type is there for the modifiers that MyWolfs clears.
  */
 package org.bukkit.attribute;
 
-import org.bukkit.NamespacedKey;
-
 public class AttributeModifier {
-
-    private final NamespacedKey key;
-    private final double amount;
-
-    public AttributeModifier(NamespacedKey key, double amount) {
-        this.key = key;
-        this.amount = amount;
-    }
-
-    public NamespacedKey getKey() {
-        return key;
-    }
-
-    public double getAmount() {
-        return amount;
-    }
 }

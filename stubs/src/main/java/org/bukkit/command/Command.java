@@ -1,17 +1,7 @@
 /*
- * Stand-in for Paper's Command: a named command.
+ * Stand-in for Paper's Command: a command that a sender can run.
  */
 package org.bukkit.command;
 
 public abstract class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

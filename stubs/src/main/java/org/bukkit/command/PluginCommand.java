@@ -4,21 +4,9 @@
  */
 package org.bukkit.command;
 
-import org.bukkit.plugin.Plugin;
-
 public class PluginCommand extends Command {
 
-    private final Plugin plugin;
     private CommandExecutor executor;
-
-    public PluginCommand(String name, Plugin plugin) {
-        super(name);
-        this.plugin = plugin;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
-    }
 
     public CommandExecutor getExecutor() {
         return executor;

@@ -27,8 +27,6 @@ public class Entity {
     Location location;
     boolean dead;
     private Component customName;
-    private boolean customNameVisible;
-    private boolean gravity = true;
     private boolean glowing;
     private boolean invulnerable;
 
@@ -115,20 +113,12 @@ public class Entity {
         customName = name == null ? null : Component.text(name);
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
+    /** Nothing draws names here, so this takes the call only. */
     public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
     }
 
-    public boolean hasGravity() {
-        return gravity;
-    }
-
+    /** Nothing falls here, so this takes the call only. */
     public void setGravity(boolean gravity) {
-        this.gravity = gravity;
     }
 
     public boolean isGlowing() {

@@ -33,7 +33,7 @@ public class LivingEntity extends Entity {
     protected LivingEntity(EntityType type, UUID uuid, int id, Location location) {
         super(type, uuid, id, location);
         for (Attribute attribute : Attribute.values()) {
-            attributes.put(attribute, new AttributeInstance(attribute, type.defaults[attribute.ordinal()]));
+            attributes.put(attribute, new AttributeInstance(type.defaults[attribute.ordinal()]));
         }
         health = type.defaults[0];
     }
@@ -73,8 +73,8 @@ public class LivingEntity extends Entity {
     public void damage(double amount, Entity source) {
         if (!isValid() || isInvulnerable()) return;
         EntityDamageEvent event = source == null
-                ? new EntityDamageEvent(this, EntityDamageEvent.DamageCause.CUSTOM, amount)
-                : new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount);
+                ? new EntityDamageEvent(this, amount)
+                : new EntityDamageByEntityEvent(source, this, amount);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         health = Math.max(0, getHealth() - event.getFinalDamage());

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Paper's Mob: a living entity with a target. Setting the target fires no event;
- * the server's own AI fires EntityTargetLivingEntityEvent before it picks one.
+ * Stand-in for Paper's Mob: a living entity with a target. Setting the target fires no event.
  */
 package org.bukkit.entity;
 

@@ -26,10 +26,6 @@ public class Wolf extends Mob {
         return tamed;
     }
 
-    public void setTamed(boolean tamed) {
-        this.tamed = tamed;
-    }
-
     public AnimalTamer getOwner() {
         return owner == null ? null : Bukkit.getOfflinePlayer(owner);
     }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Paper's EventPriority: handlers run from LOWEST to MONITOR.
+ * Stand-in for Paper's EventPriority: NORMAL handlers run before HIGHEST ones.
  */
 package org.bukkit.event;
 
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    NORMAL, HIGHEST
 }

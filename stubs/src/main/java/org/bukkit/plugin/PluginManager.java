@@ -1,8 +1,9 @@
 /*
  * Stand-in for Paper's PluginManager: registers each @EventHandler method of a listener and
- * calls handlers by priority, LOWEST first. A handler also gets subclasses of its event type, and
- * an ignoreCancelled handler is skipped once the event is cancelled. A handler that throws is
- * logged and the others still run.
+ * calls handlers by priority, NORMAL before HIGHEST. A handler also gets subclasses of its event
+ * type, except PlayerTeleportEvent, which has a handler list of its own as on Paper, so
+ * PlayerMoveEvent handlers never see a teleport. An ignoreCancelled handler is skipped once the
+ * event is cancelled. A handler that throws is logged and the others still run.
  */
 package org.bukkit.plugin;
 
@@ -17,6 +18,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
 
 public class PluginManager {
 
@@ -37,7 +39,8 @@ public class PluginManager {
 
     public void callEvent(Event event) {
         for (Handler handler : new ArrayList<>(handlers)) {
-            if (!handler.method().getParameterTypes()[0].isInstance(event)) continue;
+            Class<?> type = handler.method().getParameterTypes()[0];
+            if (!type.isInstance(event) || event instanceof PlayerTeleportEvent && type != PlayerTeleportEvent.class) continue;
             if (handler.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);

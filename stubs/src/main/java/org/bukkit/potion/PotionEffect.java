@@ -28,10 +28,6 @@ public class PotionEffect {
         return duration;
     }
 
-    public int getAmplifier() {
-        return amplifier;
-    }
-
     public PotionEffect withDuration(int ticks) {
         return new PotionEffect(type, ticks, amplifier, ambient, particles);
     }

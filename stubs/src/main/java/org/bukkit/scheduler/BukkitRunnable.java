@@ -20,10 +20,6 @@ public abstract class BukkitRunnable implements Runnable {
         return task;
     }
 
-    public boolean isCancelled() {
-        return task != null && task.isCancelled();
-    }
-
     public void cancel() {
         task.cancel();
     }

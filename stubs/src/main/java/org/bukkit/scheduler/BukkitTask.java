@@ -21,10 +21,6 @@ public class BukkitTask {
         this.period = period;
     }
 
-    public Plugin getOwner() {
-        return plugin;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

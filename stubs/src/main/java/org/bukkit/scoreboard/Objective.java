@@ -13,19 +13,13 @@ import net.kyori.adventure.text.Component;
 public class Objective {
 
     private final Scoreboard board;
-    private final String name;
     private final Component displayName;
     private final Map<String, Score> scores = new LinkedHashMap<>();
     private DisplaySlot slot;
 
-    Objective(Scoreboard board, String name, Component displayName) {
+    Objective(Scoreboard board, Component displayName) {
         this.board = board;
-        this.name = name;
         this.displayName = displayName;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Component displayName() {

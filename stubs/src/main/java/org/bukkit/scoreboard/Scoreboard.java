@@ -26,7 +26,7 @@ public class Scoreboard {
 
     public Objective registerNewObjective(String name, Criteria criteria, Component displayName) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("Objective " + name + " already exists");
-        Objective objective = new Objective(this, name, displayName);
+        Objective objective = new Objective(this, displayName);
         objectives.put(name, objective);
         return objective;
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Paper's Team: entries (player names or entity UUIDs) and a colour, which tints
- * the glow of its entities.
+ * Stand-in for Paper's Team: entries (player names or entity UUIDs) under a unique name; its
+ * colour is taken but nothing draws it here.
  */
 package org.bukkit.scoreboard;
 
@@ -14,31 +14,17 @@ public class Team {
     private final Scoreboard board;
     private final String name;
     private final Set<String> entries = new LinkedHashSet<>();
-    private NamedTextColor color;
 
     Team(Scoreboard board, String name) {
         this.board = board;
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void addEntry(String entry) {
         entries.add(entry);
     }
 
-    public Set<String> getEntries() {
-        return new LinkedHashSet<>(entries);
-    }
-
-    public NamedTextColor color() {
-        return color;
-    }
-
     public void color(NamedTextColor color) {
-        this.color = color;
     }
 
     /** Removes the team, and with it its entries, from its scoreboard. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Paper's YamlConfiguration, on SnakeYAML. A missing or empty file loads as an empty
- * configuration; one that can't be read is reported and also loads empty.
+ * Stand-in for Paper's YamlConfiguration, on SnakeYAML. load throws on text that isn't YAML. With
+ * loadConfiguration, a missing or empty file loads as an empty configuration; one that can't be
+ * read is reported and also loads empty.
  */
 package org.bukkit.configuration.file;
 
@@ -13,8 +14,10 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
 
@@ -24,9 +27,15 @@ public class YamlConfiguration extends FileConfiguration {
         return new Yaml(options);
     }
 
-    public void loadFromString(String text) {
+    public void loadFromString(String text) throws InvalidConfigurationException {
         map.clear();
-        if (yaml().load(text) instanceof Map<?, ?> values) {
+        Object loaded;
+        try {
+            loaded = yaml().load(text);
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e.getMessage());
+        }
+        if (loaded instanceof Map<?, ?> values) {
             for (Map.Entry<?, ?> entry : values.entrySet()) set(String.valueOf(entry.getKey()), entry.getValue());
         }
     }
@@ -36,11 +45,15 @@ public class YamlConfiguration extends FileConfiguration {
         return map.isEmpty() ? "" : yaml().dump(toMap());
     }
 
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
+
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         try {
-            if (file.exists()) config.loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
-        } catch (IOException | RuntimeException e) {
+            if (file.exists()) config.load(file);
+        } catch (IOException | InvalidConfigurationException e) {
             Bukkit.getServer().print("[SEVERE] Cannot load " + file + ": " + e);
         }
         return config;
@@ -51,10 +64,10 @@ public class YamlConfiguration extends FileConfiguration {
         StringWriter text = new StringWriter();
         try {
             reader.transferTo(text);
-        } catch (IOException e) {
+            config.loadFromString(text.toString());
+        } catch (IOException | InvalidConfigurationException e) {
             Bukkit.getServer().print("[SEVERE] Cannot read configuration: " + e);
         }
-        config.loadFromString(text.toString());
         return config;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Paper's EntityBreedEvent: two parents made a child, bred by breeder (may be null).
+ * Stand-in for Paper's EntityBreedEvent: two parents made a child.
  */
 package org.bukkit.event.entity;
 
@@ -10,13 +10,11 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
 
     private final LivingEntity mother;
     private final LivingEntity father;
-    private final LivingEntity breeder;
 
-    public EntityBreedEvent(LivingEntity child, LivingEntity mother, LivingEntity father, LivingEntity breeder) {
+    public EntityBreedEvent(LivingEntity child, LivingEntity mother, LivingEntity father) {
         super(child);
         this.mother = mother;
         this.father = father;
-        this.breeder = breeder;
     }
 
     @Override
@@ -30,9 +28,5 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
 
     public LivingEntity getFather() {
         return father;
-    }
-
-    public LivingEntity getBreeder() {
-        return breeder;
     }
 }

@@ -9,32 +9,14 @@ import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
-    private final DamageCause cause;
-    private double damage;
+    private final double damage;
 
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+    public EntityDamageEvent(Entity damagee, double damage) {
         super(damagee);
-        this.cause = cause;
-        this.damage = damage;
-    }
-
-    public DamageCause getCause() {
-        return cause;
-    }
-
-    public double getDamage() {
-        return damage;
-    }
-
-    public void setDamage(double damage) {
         this.damage = damage;
     }
 
     public double getFinalDamage() {
         return damage;
-    }
-
-    public enum DamageCause {
-        ENTITY_ATTACK, CUSTOM
     }
 }

@@ -21,6 +21,6 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     }
 
     public enum TeleportCause {
-        PLUGIN, COMMAND, ENDER_PEARL, UNKNOWN
+        PLUGIN, COMMAND, ENDER_PEARL
     }
 }

@@ -40,7 +40,7 @@ public abstract class JavaPlugin implements Plugin {
         this.loader = loader;
         this.dataFolder = dataFolder;
         this.logger = server.createLogger(description.getName());
-        for (String name : description.getCommands()) commands.put(name, new PluginCommand(name, this));
+        for (String name : description.getCommands()) commands.put(name, new PluginCommand());
     }
 
     public void onEnable() {
