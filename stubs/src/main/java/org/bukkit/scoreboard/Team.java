@@ -1,11 +1,8 @@
 /*
- * Stand-in for Paper's Team: entries (player names or entity UUIDs) under a unique name; its
- * colour is taken but nothing draws it here.
+ * Stand-in for Paper's Team: a team under a unique name on its scoreboard. Its entries and
+ * colour are taken, but nothing reads or draws them here.
  */
 package org.bukkit.scoreboard;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import net.kyori.adventure.text.format.NamedTextColor;
 
@@ -13,7 +10,6 @@ public class Team {
 
     private final Scoreboard board;
     private final String name;
-    private final Set<String> entries = new LinkedHashSet<>();
 
     Team(Scoreboard board, String name) {
         this.board = board;
@@ -21,15 +17,13 @@ public class Team {
     }
 
     public void addEntry(String entry) {
-        entries.add(entry);
     }
 
     public void color(NamedTextColor color) {
     }
 
-    /** Removes the team, and with it its entries, from its scoreboard. */
+    /** Removes the team from its scoreboard. */
     public void unregister() {
         board.teams.remove(name);
-        entries.clear();
     }
 }
