@@ -2,7 +2,8 @@
  * The stand-in Paper server: java -jar <stand-in jar> <plug-in jar> [server folder]. It makes a
  * world named world, loads and enables the plug-in, ticks 20 times a second and runs console lines
  * from standard input between ticks until stop or the end of the input. Entities are named by the
- * #n that spawn prints, players by name. Verbs:
+ * #n that spawn prints, players by name; a player who joins again comes back as they left, as
+ * Paper keeps player data. Verbs:
  *   join <name> [op] | quit <name> | as <name> /<command...> | wait <seconds> | stop
  *   world <name> | spawn <wolf|fox|zombie|skeleton|creeper> <x> <y> <z> [world] [variant]
  *   tame <#wolf> <player> | trust <#fox> <player> | breed <#mother> <#father> [player]
@@ -20,7 +21,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
@@ -64,6 +67,7 @@ public final class Console {
 
     private final Server server;
     private final JavaPlugin plugin;
+    private final Map<String, Player> leftPlayers = new HashMap<>();
     private boolean running = true;
 
     public Console(File pluginFile, File serverFolder) throws Exception {
@@ -149,6 +153,7 @@ public final class Console {
                     Player player = player(a[1]);
                     Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player));
                     server.removeEntity(player);
+                    leftPlayers.put(player.getName(), player);
                     server.print(player.getName() + " left the game");
                 }
                 case "as" -> command(player(a[1]), line.substring(line.indexOf('/')).trim());
@@ -234,7 +239,8 @@ public final class Console {
 
     private void join(String[] a) {
         if (server.getPlayer(a[1]) != null) throw new IllegalArgumentException(a[1] + " is online already");
-        Player player = new Player(a[1], a.length > 2 && a[2].equalsIgnoreCase("op"), new Location(world("world"), 0, 64, 0));
+        Player player = leftPlayers.containsKey(a[1]) ? leftPlayers.remove(a[1])
+                : new Player(a[1], a.length > 2 && a[2].equalsIgnoreCase("op"), new Location(world("world"), 0, 64, 0));
         player.getLocation().getChunk().load();
         server.addEntity(player);
         server.print(player.getName() + " joined the game");

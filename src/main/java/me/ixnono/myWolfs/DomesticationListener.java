@@ -31,11 +31,10 @@ public class DomesticationListener implements Listener {
     public void onTame(EntityTameEvent event) {
         if (!(event.getEntity() instanceof Wolf wolf)) return;
 
-        // The owner is read one tick later. If getOwner returns null then, the wolf is left
+        // The owner is read one tick later. If it is not an online player then, the wolf is left
         // without any setup.
         Bukkit.getScheduler().runTaskLater(MyWolfs.getInstance(), () -> {
-            Player owner = (Player) wolf.getOwner();
-            if (owner == null) return;
+            if (!(wolf.getOwner() instanceof Player owner)) return;
 
             setupTamedWolf(wolf, owner);
 

@@ -26,6 +26,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.potion.PotionEffectType;
 
 public class DuelListener implements Listener {
 
@@ -186,6 +187,13 @@ public class DuelListener implements Listener {
             // may be null if offline.
             Player opponent = Bukkit.getPlayer(session.player1.equals(player.getUniqueId()) ? session.player2 : session.player1);
             DuelManager.endDuel(session, opponent, "duel_ended_disconnect");
+            // The server keeps the leaver's state for their next join, and endDuel's last task
+            // only reaches players who are online, so the freeze, levitation and invulnerability
+            // end here.
+            player.setInvulnerable(false);
+            player.removePotionEffect(PotionEffectType.LEVITATION);
+            player.setWalkSpeed(0.2f);
+            player.setFlySpeed(0.1f);
         }
     }
 }

@@ -528,7 +528,8 @@ public class DuelManager {
             }.runTaskTimer(MyWolfs.getInstance(), 0L, 10L);
         }
 
-        String loserName = (winner != null && p1 != null && winner.equals(p1)) ? p2.getName() : p1.getName();
+        // Read by UUID, so a duellist who is offline still has a name here.
+        String loserName = Bukkit.getOfflinePlayer((winner != null && winner.equals(p1)) ? session.player2 : session.player1).getName();
 
         if (winner != null && winner.isOnline()) {
             // With extras {"%time%", "12"} the array becomes ["%winner%", winner, "%loser%",
@@ -548,11 +549,12 @@ public class DuelManager {
         }
 
         // Runs 80 ticks after endDuel, before the 100-tick levitation would end, so levitation is
-        // removed here. playerInDuel is cleared only now, so isInDuel stays true during the
+        // removed here. The session maps are cleared only now, so isInDuel stays true during the
         // levitation phase.
         new BukkitRunnable() {
             @Override
             public void run() {
+                activeSessions.remove(session.player1);
                 playerInDuel.remove(session.player1);
                 playerInDuel.remove(session.player2);
 

@@ -6,7 +6,9 @@
  */
 package me.ixnono.myWolfs;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -15,6 +17,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.scoreboard.Criteria;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -31,6 +34,11 @@ public class ScoreboardManager {
      * players.
      */
     private static final Set<UUID> activePlayers = new HashSet<>();
+    /**
+     * Each viewer's pending reset; showing the board again cancels it, so the new view lasts its
+     * full twenty seconds.
+     */
+    private static final Map<UUID, BukkitTask> resetTasks = new HashMap<>();
 
     public static void updateCache() {
         topLevel = WolfDataManager.getTopWolves("level");
@@ -51,7 +59,7 @@ public class ScoreboardManager {
         MyWolfs.getInstance().sendConfigMessage(player, "scoreboard_shown");
         // 20 * 20 ticks is 400 ticks, or twenty seconds; the board is reset only if the player is
         // still in the set at that moment.
-        new BukkitRunnable() {
+        BukkitTask previous = resetTasks.put(player.getUniqueId(), new BukkitRunnable() {
             @Override
             public void run() {
                 if (activePlayers.contains(player.getUniqueId())) {
@@ -59,7 +67,8 @@ public class ScoreboardManager {
                     player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
                 }
             }
-        }.runTaskLater(MyWolfs.getInstance(), 20 * 20);
+        }.runTaskLater(MyWolfs.getInstance(), 20 * 20));
+        if (previous != null) previous.cancel();
     }
 
     public static void applyScoreboard(Player player) {

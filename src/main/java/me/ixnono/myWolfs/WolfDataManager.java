@@ -11,6 +11,7 @@ package me.ixnono.myWolfs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -31,7 +32,7 @@ public class WolfDataManager {
 
     /**
      * Shared by every method. config is the in-memory copy that the save methods write to this
-     * file, and deleteWolfById may swap it for a freshly loaded copy.
+     * file.
      */
     private static File file;
     private static FileConfiguration config;
@@ -192,23 +193,19 @@ public class WolfDataManager {
     }
 
     /**
-     * Works from the UUID alone, so it can run without a Wolf object. It reloads wolves.yml from
-     * disk, removes the section there and, only after a successful save, makes that copy the live
-     * config. At that point, edits held in memory but not yet saved are replaced by the disk
-     * contents. If the file has no such section, nothing changes.
+     * Works from the UUID alone, so it can run without a Wolf object. It removes the section from
+     * the live config and saves it, so edits held in memory but not yet saved are written too. If
+     * there is no such section, nothing changes.
      */
     public static void deleteWolfById(UUID wolfUUID) {
         DuelManager.clearAggroLock(wolfUUID);
 
         String path = "wolves." + wolfUUID.toString();
 
-        YamlConfiguration freshConfig = YamlConfiguration.loadConfiguration(file);
-
-        if (freshConfig.contains(path)) {
-            freshConfig.set(path, null);
+        if (config.contains(path)) {
+            config.set(path, null);
             try {
-                freshConfig.save(file);
-                config = freshConfig;
+                config.save(file);
             } catch (IOException e) {
                 MyWolfs.getInstance().getLogger().severe("Error saving file during deletion!");
             }
@@ -285,14 +282,15 @@ public class WolfDataManager {
     }
 
     /**
-     * Writes on a scheduler worker thread while holding the lock of the config object current when
-     * the task runs. Only code that synchronizes on that same object is kept out during the write.
+     * Turns the config into text on the calling thread, so no edit made meanwhile can reach a half
+     * written copy, and writes that text on a scheduler worker thread, one such write at a time.
      */
     public static void saveFileAsync() {
+        String data = config.saveToString();
         Bukkit.getScheduler().runTaskAsynchronously(MyWolfs.getInstance(), () -> {
-            synchronized (config) {
+            synchronized (file) {
                 try {
-                    config.save(file);
+                    Files.writeString(file.toPath(), data);
                 } catch (IOException e) {
                     MyWolfs.getInstance().getLogger().severe("Could not save wolves.yml asynchronously!");
                 }

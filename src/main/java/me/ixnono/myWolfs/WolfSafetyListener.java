@@ -47,7 +47,7 @@ public class WolfSafetyListener implements Listener {
         if (event.getEntity() instanceof Wolf wolf) {
             if (wolf.isTamed()) {
                 UUID wolfId = wolf.getUniqueId();
-                // deleteWolfById reloads and rewrites wolves.yml and also clears the aggro lock.
+                // deleteWolfById removes the record, saves wolves.yml and also clears the aggro lock.
                 WolfDataManager.deleteWolfById(wolfId);
             }
         }

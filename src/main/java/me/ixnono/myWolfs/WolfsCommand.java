@@ -181,6 +181,9 @@ public class WolfsCommand implements CommandExecutor {
                 // Entity lookup, teleport and config writes must run on the main server thread, so
                 // the completion hops back through the scheduler.
                 Bukkit.getScheduler().runTask(MyWolfs.getInstance(), () -> {
+                    // Paper loads a chunk's entities after the chunk itself; asking the chunk for
+                    // its entities waits for them, so a wolf that is there is found below.
+                    chunk.getEntities();
                     Wolf loadedWolf = (Wolf) Bukkit.getEntity(wolfUUID);
                     // Drops any chunk ticket this plugin holds on the chunk, so the plugin does
                     // not keep it loaded.
@@ -260,11 +263,16 @@ public class WolfsCommand implements CommandExecutor {
 
             // --- FORCE REMOVE (using DB check and consistent "Not Found") ---
             else if (adminAction.equals("forcerm") || adminAction.equals("delete") || adminAction.equals("frm")) {
+                // Unlike findWolfByName and getWolfInSight, any owner's tamed wolf matches, by its
+                // name in the admin's world or in sight.
                 Wolf wolf = null;
                 if (args.length >= 3) {
-                    wolf = findWolfByName(player, args[2]);
-                } else {
-                    wolf = getWolfInSight(player);
+                    for (Wolf w : player.getWorld().getEntitiesByClass(Wolf.class)) {
+                        String wolfName = w.getPersistentDataContainer().getOrDefault(MyWolfs.KEY_WOLF_NAME, PersistentDataType.STRING, "Wolf");
+                        if (w.isTamed() && wolfName.equalsIgnoreCase(args[2])) { wolf = w; break; }
+                    }
+                } else if (player.getTargetEntity(5) instanceof Wolf w && w.isTamed()) {
+                    wolf = w;
                 }
 
                 if (wolf == null) {

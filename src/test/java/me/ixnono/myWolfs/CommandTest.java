@@ -98,7 +98,8 @@ class CommandTest extends StandIn {
     @Test
     void adminSetsLevelsAndForceRemovesForAdminsOnly() throws Exception {
         start();
-        run("join Steve op", "join Alex", "spawn wolf 3 64 0", "tame #1 Steve", "wait 1");
+        run("join Steve op", "join Alex", "spawn wolf 3 64 0", "spawn wolf 4 64 0", "spawn wolf 5 64 0",
+                "tame #1 Steve", "tame #2 Alex", "tame #3 Alex", "wait 1");
         double health = entity(1).getAttribute(Attribute.MAX_HEALTH).getValue();
         assertTrue(run("as Steve /wolfs admin setlevel Wolf 5").contains("[Steve] Wolf is now level 5."));
         assertEquals("Wolf (Lv.5)", entity(1).getCustomName());
@@ -110,5 +111,9 @@ class CommandTest extends StandIn {
         LivingEntity wolf = entity(1);
         assertTrue(run("as Steve /wolfs admin forcerm Wolf").contains("[Steve] Wolf was removed."));
         assertNull(yaml("wolves.yml").get("wolves." + wolf.getUniqueId()));
+        LivingEntity alexWolf = entity(2), alexWolf2 = entity(3);
+        assertTrue(run("as Steve /wolfs admin forcerm wolf-2").contains("[Steve] Wolf-2 was removed."));
+        assertTrue(run("look Steve #2", "as Steve /wolfs admin forcerm").contains("[Steve] Wolf was removed."));
+        assertFalse(alexWolf.isValid() || alexWolf2.isValid());
     }
 }

@@ -96,5 +96,8 @@ class CompanionTest extends StandIn {
         run("wait 8");
         assertEquals(0.2f, player("Steve").getWalkSpeed());
         assertEquals(0.1f, player("Steve").getFlySpeed());
+        run("join Alex");
+        assertEquals(0.2f, player("Alex").getWalkSpeed());
+        assertFalse(player("Alex").isInvulnerable());
     }
 }

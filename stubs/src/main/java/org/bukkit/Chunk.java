@@ -1,7 +1,8 @@
 /*
- * Stand-in for Paper's Chunk: 16 by 16 blocks of a world, loaded or not. Unloading fires
- * EntityRemoveFromWorldEvent for each entity in it and is refused while a player stands in it or
- * a plugin holds a ticket.
+ * Stand-in for Paper's Chunk: 16 by 16 blocks of a world, loaded or not. Entities of a chunk that
+ * was loaded asynchronously come in at the end of the next tick, unless getEntities asks for them
+ * first, as Paper loads them after the chunk. Unloading fires EntityRemoveFromWorldEvent for each
+ * entity in it and is refused while a player stands in it or a plugin holds a ticket.
  */
 package org.bukkit;
 
@@ -23,6 +24,7 @@ public class Chunk {
     private final int z;
     private final Set<Plugin> tickets = new HashSet<>();
     private boolean loaded;
+    boolean entitiesPending;
 
     Chunk(World world, int x, int z) {
         this.world = world;
@@ -40,6 +42,16 @@ public class Chunk {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    public boolean isEntitiesLoaded() {
+        return loaded && !entitiesPending;
+    }
+
+    /** Waits for the entities to load, as Paper does, and gives them. */
+    public Entity[] getEntities() {
+        entitiesPending = false;
+        return world.getEntities().stream().filter(entity -> entity.getLocation().getChunk() == this).toArray(Entity[]::new);
     }
 
     public void load() {

@@ -207,9 +207,13 @@ public class Server {
         entities.remove(entity);
     }
 
-    /** One server tick: scheduled tasks, then potion effects wear off. */
+    /**
+     * One server tick: scheduled tasks, the entities of chunks loaded asynchronously, then potion
+     * effects wear off.
+     */
     public void tick() {
         scheduler.tick();
+        for (World world : worlds.values()) world.loadPendingEntities();
         for (Entity entity : getAllEntities()) entity.tick();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Paper's World: a name and its chunks. Entities are listed only while their chunk
- * is loaded; particles have nothing to draw here.
+ * and its entities are loaded; particles have nothing to draw here.
  */
 package org.bukkit;
 
@@ -30,11 +30,17 @@ public class World {
         return chunks.computeIfAbsent(((long) x << 32) ^ (z & 0xffffffffL), k -> new Chunk(this, x, z));
     }
 
-    /** Loads the chunk at once and completes the future with it. */
+    /** Loads the chunk at once and completes the future with it; its entities come in later. */
     public CompletableFuture<Chunk> getChunkAtAsyncUrgently(int x, int z) {
         Chunk chunk = getChunk(x, z);
+        chunk.entitiesPending = !chunk.isLoaded();
         chunk.load();
         return CompletableFuture.completedFuture(chunk);
+    }
+
+    /** Ends the wait for the entities of chunks loaded asynchronously. */
+    void loadPendingEntities() {
+        for (Chunk chunk : chunks.values()) chunk.entitiesPending = false;
     }
 
     public List<Entity> getEntities() {

@@ -73,7 +73,7 @@ public class Entity {
     }
 
     public boolean isValid() {
-        return !dead && Bukkit.getServer().hasEntity(this) && location.getChunk().isLoaded();
+        return !dead && Bukkit.getServer().hasEntity(this) && location.getChunk().isEntitiesLoaded();
     }
 
     public void remove() {
