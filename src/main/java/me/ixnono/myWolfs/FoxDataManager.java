@@ -94,15 +94,12 @@ public class FoxDataManager {
 
     public static void deleteFoxById(UUID foxUUID) {
         String path = "foxes." + foxUUID.toString();
-        // Works on a fresh read of the file instead of the in-memory config, and adopts that copy
-        // as config only after the save succeeds; if the path is absent, nothing is written.
-        YamlConfiguration freshConfig = YamlConfiguration.loadConfiguration(file);
-
-        if (freshConfig.contains(path)) {
-            freshConfig.set(path, null);
+        // Works on the in-memory config, so edits not yet saved are written too; if the path is
+        // absent, nothing is written.
+        if (config.contains(path)) {
+            config.set(path, null);
             try {
-                freshConfig.save(file);
-                config = freshConfig;
+                config.save(file);
             } catch (IOException e) {
                 MyWolfs.getInstance().getLogger().severe("Error saving foxes.yml during deletion!");
             }
