@@ -51,7 +51,16 @@ public class Chunk {
     /** Waits for the entities to load, as Paper does, and gives them. */
     public Entity[] getEntities() {
         entitiesPending = false;
-        return world.getEntities().stream().filter(entity -> entity.getLocation().getChunk() == this).toArray(Entity[]::new);
+        return inside().toArray(new Entity[0]);
+    }
+
+    /** The world's listed entities that stand in this chunk. */
+    private List<Entity> inside() {
+        List<Entity> inside = new ArrayList<>();
+        for (Entity entity : world.getEntities()) {
+            if (entity.getLocation().getChunk() == this) inside.add(entity);
+        }
+        return inside;
     }
 
     public void load() {
@@ -59,10 +68,7 @@ public class Chunk {
     }
 
     public boolean unload() {
-        List<Entity> inside = new ArrayList<>();
-        for (Entity entity : world.getEntities()) {
-            if (entity.getLocation().getChunk() == this) inside.add(entity);
-        }
+        List<Entity> inside = inside();
         if (!tickets.isEmpty() || inside.stream().anyMatch(Player.class::isInstance)) return false;
         for (Entity entity : inside) Bukkit.getPluginManager().callEvent(new EntityRemoveFromWorldEvent(entity));
         loaded = false;
