@@ -99,8 +99,7 @@ public class DuelListener implements Listener {
     @EventHandler
     public void onPetDamage(EntityDamageEvent event) {
         if (event.getEntity() instanceof Wolf wolf) {
-            var ownerOpt = wolf.getOwner();
-            if (!(ownerOpt instanceof Player owner)) return;
+            if (!(wolf.getOwner() instanceof Player owner)) return;
 
             if (!DuelManager.isInDuel(owner)) return;
 

@@ -179,7 +179,7 @@ public class WolfDataManager {
      * section was actually removed.
      */
     public static void deleteWolf(Wolf wolf) {
-        me.ixnono.myWolfs.DuelManager.clearAggroLock(wolf.getUniqueId());
+        DuelManager.clearAggroLock(wolf.getUniqueId());
 
         String uuid = wolf.getUniqueId().toString();
         String path = "wolves." + uuid;

@@ -110,8 +110,8 @@ public class WolfModeManager {
      */
     private static LivingEntity findNearestTarget(Wolf wolf) {
         for (Entity e : wolf.getNearbyEntities(10, 10, 10)) {
-            if (e instanceof Monster && !(e instanceof Creeper)) {
-                return (LivingEntity) e;
+            if (e instanceof Monster monster && !(e instanceof Creeper)) {
+                return monster;
             }
         }
         return null;

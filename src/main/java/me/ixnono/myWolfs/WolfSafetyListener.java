@@ -6,8 +6,6 @@ package me.ixnono.myWolfs;
 
 import com.destroystokyo.paper.event.entity.EntityRemoveFromWorldEvent;
 
-import java.util.UUID;
-
 import org.bukkit.entity.Fox;
 import org.bukkit.entity.Wolf;
 import org.bukkit.event.EventHandler;
@@ -46,9 +44,8 @@ public class WolfSafetyListener implements Listener {
     public void onWolfDeath(EntityDeathEvent event) {
         if (event.getEntity() instanceof Wolf wolf) {
             if (wolf.isTamed()) {
-                UUID wolfId = wolf.getUniqueId();
                 // deleteWolfById removes the record, saves wolves.yml and also clears the aggro lock.
-                WolfDataManager.deleteWolfById(wolfId);
+                WolfDataManager.deleteWolfById(wolf.getUniqueId());
             }
         }
     }
