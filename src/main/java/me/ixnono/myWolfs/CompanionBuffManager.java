@@ -35,7 +35,6 @@ public class CompanionBuffManager {
     }
 
     private static void applyFoxBuff(Player player) {
-        boolean hasOwnedFox = false;
         Fox ownedFox = null;
         String playerUUID = player.getUniqueId().toString();
 
@@ -46,17 +45,15 @@ public class CompanionBuffManager {
                 String foxOwner = fox.getPersistentDataContainer().get(MyWolfs.KEY_FOX_OWNER, PersistentDataType.STRING);
 
                 if (playerUUID.equals(foxOwner)) {
-                    hasOwnedFox = true;
                     ownedFox = fox;
                     break;
                 }
             }
         }
 
-        // ownedFox is set together with hasOwnedFox, so both guards agree, and the 24-block wolf
-        // scan only runs after a fox was found.
-        if (hasOwnedFox && ownedFox != null) applyRegenEffect(ownedFox);
-        if (hasOwnedFox) {
+        // The fox and the wolves within 24 blocks are buffed only when a fox was found.
+        if (ownedFox != null) {
+            applyRegenEffect(ownedFox);
             for (Entity entity : player.getNearbyEntities(24, 24, 24)) {
                 if (entity instanceof Wolf wolf && player.equals(wolf.getOwner())) {
                     applyRegenEffect(wolf);

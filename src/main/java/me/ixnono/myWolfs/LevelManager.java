@@ -89,10 +89,6 @@ public class LevelManager implements Listener {
 
             MyWolfs.getInstance().sendConfigMessage(killer, "level_up", "%level%", String.valueOf(currentLevel));
 
-            String rankHealth = pdc.getOrDefault(MyWolfs.KEY_RANK_HEALTH, PersistentDataType.STRING, "?");
-            String rankDamage = pdc.getOrDefault(MyWolfs.KEY_RANK_DAMAGE, PersistentDataType.STRING, "?");
-            String rankSpeed = pdc.getOrDefault(MyWolfs.KEY_RANK_SPEED, PersistentDataType.STRING, "?");
-            String rankArmor = pdc.getOrDefault(MyWolfs.KEY_RANK_ARMOR, PersistentDataType.STRING, "?");
             String officialName = pdc.getOrDefault(MyWolfs.KEY_WOLF_NAME, PersistentDataType.STRING, "Wolf");
 
             // The visible name is rebuilt from the stored wolf_name each time, giving for example
