@@ -30,7 +30,7 @@ public class WolfStatsManager {
         MyWolfs plugin = MyWolfs.getInstance();
         PersistentDataContainer pdc = wolf.getPersistentDataContainer();
 
-        // Leitura Blindada (Verifica exist√™ncia dos dados)
+        // Leitura Blindada (Verifica existência dos dados)
         int level = pdc.getOrDefault(MyWolfs.KEY_LEVEL, PersistentDataType.INTEGER, 1);
 
         // A wolf with no stored rank counts as rank "C" for every stat.

@@ -261,7 +261,7 @@ public class WolfsCommand implements CommandExecutor {
                 return true;
             }
 
-            // --- FORCE REMOVE (using DB check and consistent "Not Found") ---
+            // --- FORCE REMOVE ---
             else if (adminAction.equals("forcerm") || adminAction.equals("delete") || adminAction.equals("frm")) {
                 // Unlike findWolfByName and getWolfInSight, any owner's tamed wolf matches, by its
                 // name in the admin's world or in sight.
